@@ -203,7 +203,7 @@ class SingletonFunction(var context: Context) {
                     emailIntent.putExtra(Intent.EXTRA_TEXT, ValidationClass.decodeUrl(messages[1]))
                     context.startActivity(emailIntent)
                 } catch (e: ActivityNotFoundException) {
-                    ExtensionFunClass.showToast(context, "No email app found")
+                    with(ExtensionFunClass) { context.showToast("No email app found") }
                 }
             }
 
@@ -304,7 +304,7 @@ class SingletonFunction(var context: Context) {
 
             else -> {
                 // An unknown platform key only shows a toast; nothing is launched.
-                ExtensionFunClass.showToast(context, "Unsupported platform: $platform")
+                with(ExtensionFunClass) { context.showToast("Unsupported platform: $platform") }
             }
         }
     }

@@ -160,7 +160,7 @@ class HomeFragment : Fragment() {
             // WebView must be used on the main thread, hence Dispatchers.Main.
             CoroutineScope(Dispatchers.Main).launch {
                 val myWebView: WebView = binding.wvWhatsapp
-                ExtensionFunClass.webViewDeclarationSetUp(myWebView)
+                with(ExtensionFunClass) { myWebView.webViewDeclarationSetUp() }
                 // The interface must be added before loadUrl. A JavaScript interface only appears
                 // in the page from the next load onward. The page reaches these methods through
                 // the global name "AndroidInterface".
@@ -173,8 +173,10 @@ class HomeFragment : Fragment() {
                 myWebView.webViewClient = webViewClientFor(this@HomeFragment, myWebView)
                 myWebView.webChromeClient = webChromeClientFor(this@HomeFragment, myWebView)
             }
-        } else
+        } else {
             MainActivity.onPageFirstLoad = true
+            binding.lytNoInternet.isVisible = true
+        }
     }
 
     internal fun checkValidDomains() {

@@ -222,7 +222,7 @@ class HomeWebViewClient(private val homeFragment: HomeFragment, private val webV
 
         url?.let {
             if (it != "about:blank") {
-                ExternalCSS.hideDownloadAlertDialogPage(webView)
+                with(ExternalCSS) { webView.hideDownloadAlertDialogPage() }
                 homeFragment.checkFunBaseUrl(homeFragment.checkEndPoints(it))
 
                 if (!homeFragment.isUrlChanged) {
@@ -233,7 +233,7 @@ class HomeWebViewClient(private val homeFragment: HomeFragment, private val webV
                             homeFragment.check = false
                             homeFragment.isLoginCheckFB = false
                             homeFragment.googleIsLogin = 0
-                            ExternalCSS.removeDownloadOptionCSS(webView)
+                            with(ExternalCSS) { webView.removeDownloadOptionCSS() }
                             homeFragment.updateDesign(
                                 false,
                                 "Home Page",
@@ -339,26 +339,26 @@ class HomeWebViewClient(private val homeFragment: HomeFragment, private val webV
         super.onPageFinished(view, url)
         url?.let {
             homeFragment.currentUrl.value = it.toString()  // Store current URL
-            ExternalCSS.removeDownloadOptionCSS(webView)
-            ExternalCSS.getButtonColor(webView)
-            ExternalCSS.monitorAndHideScreen(webView)
-            ExternalCSS.checkLogoutClickAction(webView)
-            ExternalCSS.setDeviceTypeCookie(webView, "MOBILE_ANDROID")
+            with(ExternalCSS) { webView.removeDownloadOptionCSS() }
+            with(ExternalCSS) { webView.getButtonColor() }
+            with(ExternalCSS) { webView.monitorAndHideScreen() }
+            with(ExternalCSS) { webView.checkLogoutClickAction() }
+            with(ExternalCSS) { webView.setDeviceTypeCookie("MOBILE_ANDROID") }
 
             if (it.startsWith("https://games.vivogaming.com/")) {
-                ExternalCSS.monitorAndHideScreenGamesVIVOGame(webView)
+                with(ExternalCSS) { webView.monitorAndHideScreenGamesVIVOGame() }
             }
             if (it.contains("https://mobilegames")) {
-                ExternalCSS.monitorAndHideScreenGames(webView)
+                with(ExternalCSS) { webView.monitorAndHideScreenGames() }
             }
             if (it.contains("https://static.live88.io/")) {
-                ExternalCSS.monitorAndHideScreenGamesLive88(webView)
+                with(ExternalCSS) { webView.monitorAndHideScreenGamesLive88() }
             }
             if (it.contains("https://cachedownload-new-swisscur.twogameslink.com/")) {
-                ExternalCSS.monitorAndHideScreenGamesPlayTech(webView)
+                with(ExternalCSS) { webView.monitorAndHideScreenGamesPlayTech() }
             }
             if (it.contains("https://casinofloor.livesolutions.im/")) {
-                ExternalCSS.removeEmptyVideoIfNoSource(webView)
+                with(ExternalCSS) { webView.removeEmptyVideoIfNoSource() }
             }
 
             MyApplication().appUserAgent()

@@ -1,0 +1,6 @@
+package com.fenravel.coreapps.model
+
+data class HeaderProgressBarModel(
+    val isProgressBarOn: Boolean,
+    val progress: Int
+)

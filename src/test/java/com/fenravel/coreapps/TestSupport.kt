@@ -1,0 +1,54 @@
+package com.fenravel.coreapps
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Looper
+import com.fenravel.coreapps.ui.activity.MainActivity
+import com.fenravel.coreapps.ui.fragment.HomeFragment
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
+
+const val SITE = "https://www.fenravel.com"
+
+/** Resets the app's static state, which outlives a test in Robolectric's sandbox. */
+fun resetAppState() {
+    MyApplication.BASE_URL = SITE
+    MainActivity.onPageFirstLoad = true
+    MainActivity.checkListOfDomains = emptyList()
+    MainActivity.validDomain = false
+    MainActivity.pathViaNotification = false
+}
+
+/** Starts the app as Android does: the launcher intent of the app's package. */
+fun launchApp(intent: Intent? = null): ActivityController<MainActivity> {
+    val context = RuntimeEnvironment.getApplication()
+    val launch = intent ?: context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+    val controller = Robolectric.buildActivity(MainActivity::class.java, launch).setup()
+    idleMain()
+    return controller
+}
+
+fun MainActivity.homeFragment(): HomeFragment =
+    supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.first() as HomeFragment
+
+fun idleMain(duration: Duration = Duration.ZERO) {
+    shadowOf(Looper.getMainLooper()).idleFor(duration)
+}
+
+/** Runs the main looper until the condition holds, for work that other threads hand back. */
+fun waitUntil(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "condition not met in 10 s" }
+        Thread.sleep(20)
+        idleMain()
+    }
+}
+
+fun setOffline() {
+    val context = RuntimeEnvironment.getApplication()
+    shadowOf(context.getSystemService(ConnectivityManager::class.java)!!).setActiveNetworkInfo(null)
+}
