@@ -1,6 +1,9 @@
 package com.fenravel.coreapps
 
 import android.content.Intent
+import android.content.pm.PackageInfo
+import android.net.Uri
+import android.webkit.WebResourceRequest
 import android.net.ConnectivityManager
 import android.os.Looper
 import com.fenravel.coreapps.ui.activity.MainActivity
@@ -47,6 +50,23 @@ fun waitUntil(condition: () -> Boolean) {
         idleMain()
     }
 }
+
+fun request(url: String) = object : WebResourceRequest {
+    override fun getUrl(): Uri = Uri.parse(url)
+    override fun isForMainFrame() = true
+    override fun isRedirect() = false
+    override fun hasGesture() = true
+    override fun getMethod() = "GET"
+    override fun getRequestHeaders() = emptyMap<String, String>()
+}
+
+fun installApp(packageName: String) {
+    shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        .installPackage(PackageInfo().also { it.packageName = packageName })
+}
+
+/** The activity a job started last, or null; each call takes one off the list. */
+fun startedActivity(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
 fun setOffline() {
     val context = RuntimeEnvironment.getApplication()

@@ -716,7 +716,7 @@ class HomeFragment : Fragment() {
             }
 
             "facebook.com/" -> {
-                val fbDeepLink = "fb://profile/${url.removePrefix("facebook.com/").removeSuffix("/")}"
+                val fbDeepLink = "fb://profile/${url.substringAfter("facebook.com/").removeSuffix("/")}"
                 intent = Intent(Intent.ACTION_VIEW).apply {
                     data = fbDeepLink.toUri()
                 }
