@@ -26,7 +26,6 @@ class LinkRoutingTest {
         resetAppState()
         fragment = launchApp().get().homeFragment()
         client = shadowOf(fragment.binding.wvWhatsapp).webViewClient
-        while (startedActivity() != null) continue
     }
 
     private fun route(url: String): Boolean = client.shouldOverrideUrlLoading(fragment.binding.wvWhatsapp, request(url))

@@ -31,6 +31,8 @@ fun launchApp(intent: Intent? = null): ActivityController<MainActivity> {
     val launch = intent ?: context.packageManager.getLaunchIntentForPackage(context.packageName)!!
     val controller = Robolectric.buildActivity(MainActivity::class.java, launch).setup()
     idleMain()
+    // The start's own requests, such as the notification permission's, are not a job's
+    while (startedActivity() != null) continue
     return controller
 }
 
