@@ -2,14 +2,12 @@ package com.fenravel.coreapps
 
 import android.content.Intent
 import android.webkit.WebViewClient
-import com.fenravel.coreapps.ui.fragment.HomeFragment
 import com.fenravel.coreapps.utils.SingletonFunction
 import com.fenravel.coreapps.utils.ValidationClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,16 +15,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class LinkRoutingTest {
-    private lateinit var fragment: HomeFragment
-    private lateinit var client: WebViewClient
-
-    @Before
-    fun setUp() {
-        resetAppState()
-        fragment = launchApp().get().homeFragment()
-        client = shadowOf(fragment.binding.wvWhatsapp).webViewClient
-    }
+class LinkRoutingTest : StartedAppTest() {
+    private val client: WebViewClient get() = shadowOf(fragment.binding.wvWhatsapp).webViewClient
 
     private fun route(url: String): Boolean = client.shouldOverrideUrlLoading(fragment.binding.wvWhatsapp, request(url))
 

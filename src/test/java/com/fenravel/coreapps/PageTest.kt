@@ -11,7 +11,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,20 +18,8 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class PageTest {
-    private lateinit var fragment: HomeFragment
-    private lateinit var client: WebViewClient
-
-    @Before
-    fun setUp() {
-        resetAppState()
-        start()
-    }
-
-    private fun start() {
-        fragment = launchApp().get().homeFragment()
-        client = shadowOf(fragment.binding.wvWhatsapp).webViewClient
-    }
+class PageTest : StartedAppTest() {
+    private val client: WebViewClient get() = shadowOf(fragment.binding.wvWhatsapp).webViewClient
 
     private fun pageStarted(url: String) = client.onPageStarted(fragment.binding.wvWhatsapp, url, null)
 

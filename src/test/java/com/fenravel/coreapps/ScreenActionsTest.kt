@@ -8,14 +8,12 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.fenravel.coreapps.storage.DataStore
 import com.fenravel.coreapps.ui.activity.AppConfigActivity
 import com.fenravel.coreapps.ui.activity.MainActivity
-import com.fenravel.coreapps.ui.fragment.HomeFragment
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,21 +25,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class ScreenActionsTest {
-    private lateinit var activity: MainActivity
-    private lateinit var fragment: HomeFragment
-
-    @Before
-    fun setUp() {
-        resetAppState()
-        start()
-    }
-
-    private fun start() {
-        activity = launchApp().get()
-        fragment = activity.homeFragment()
-    }
-
+class ScreenActionsTest : StartedAppTest() {
     private fun back() {
         activity.onBackPressedDispatcher.onBackPressed()
         idleMain()

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import com.fenravel.coreapps.ui.activity.MainActivity
 import com.fenravel.coreapps.ui.fragment.HomeFragment
+import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -23,6 +24,23 @@ fun resetAppState() {
     MainActivity.checkListOfDomains = emptyList()
     MainActivity.validDomain = false
     MainActivity.pathViaNotification = false
+}
+
+/** A test of the started app: each test begins from a fresh launcher start. */
+abstract class StartedAppTest {
+    lateinit var activity: MainActivity
+    lateinit var fragment: HomeFragment
+
+    @Before
+    fun startApp() {
+        resetAppState()
+        start()
+    }
+
+    fun start() {
+        activity = launchApp().get()
+        fragment = activity.homeFragment()
+    }
 }
 
 /** Starts the app as Android does: the launcher intent of the app's package. */

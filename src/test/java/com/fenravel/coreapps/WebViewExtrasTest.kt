@@ -16,7 +16,6 @@ import android.webkit.WebView
 import android.widget.FrameLayout
 import androidx.appcompat.app.AlertDialog
 import com.fenravel.coreapps.storage.DataStore
-import com.fenravel.coreapps.ui.activity.MainActivity
 import com.fenravel.coreapps.ui.fragment.HomeFragment
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -25,7 +24,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,21 +33,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
-class WebViewExtrasTest {
-    private lateinit var activity: MainActivity
-    private lateinit var fragment: HomeFragment
-
-    @Before
-    fun setUp() {
-        resetAppState()
-        start()
-    }
-
-    private fun start() {
-        activity = launchApp().get()
-        fragment = activity.homeFragment()
-    }
-
+class WebViewExtrasTest : StartedAppTest() {
     private val fileChooserParams = object : WebChromeClient.FileChooserParams() {
         override fun getMode() = MODE_OPEN_MULTIPLE
         override fun getAcceptTypes() = arrayOf("image/*")
