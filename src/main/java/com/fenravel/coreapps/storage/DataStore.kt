@@ -11,7 +11,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
 /**
- * The app's stored settings, in one preferences file. MyApplication.init hands it the context.
+ * The app's stored settings, in one preferences file. MyApplication.onCreate hands it the context
+ * through init.
  */
 object DataStore {
     private lateinit var store: androidx.datastore.core.DataStore<Preferences>
