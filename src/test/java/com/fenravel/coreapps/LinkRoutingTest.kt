@@ -11,6 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -65,6 +66,11 @@ class LinkRoutingTest : StartedAppTest() {
             assertEquals(Intent.ACTION_SENDTO, it.action)
             assertEquals("mailto:help@fenravel.com", it.dataString)
         }
+        // With no mail app the link is answered with a word, not a crash
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        assertTrue(route("mailto:help@fenravel.com"))
+        assertEquals("No email app found", ShadowToast.getTextOfLatestToast())
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false)
         assertTrue(route("tel:+15550100"))
         assertEquals(Intent.ACTION_DIAL, startedActivity()!!.action)
         assertTrue(route("gpay://upi/pay?pa=shop@bank"))

@@ -47,6 +47,11 @@ class PageTest : StartedAppTest() {
         shadowOf(fragment.binding.wvWhatsapp).lastEvaluatedJavascriptCallback.onReceiveValue("\"rgb(12, 34, 255)\"")
         idleMain()
         assertEquals("#0c22ff", HomeFragment.appThemeColor)
+        // A translucent button comes as rgba: its colour is taken, its alpha left out
+        with(ExternalCSS) { fragment.binding.wvWhatsapp.getButtonColor() }
+        shadowOf(fragment.binding.wvWhatsapp).lastEvaluatedJavascriptCallback.onReceiveValue("\"rgba(0, 128, 0, 0.5)\"")
+        idleMain()
+        assertEquals("#008000", HomeFragment.appThemeColor)
     }
 
     @Test

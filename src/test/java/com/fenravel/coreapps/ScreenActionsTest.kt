@@ -134,6 +134,13 @@ class ScreenActionsTest : StartedAppTest() {
         callback.onAvailable(network)
         idleMain()
         assertEquals(SITE, lastLoaded())
+
+        // Once the screen's view is gone, a network change no longer reaches it
+        activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager
+            .beginTransaction().remove(fragment).commitNow()
+        callback.onLost(network)
+        callback.onAvailable(network)
+        idleMain()
     }
 
     @Test

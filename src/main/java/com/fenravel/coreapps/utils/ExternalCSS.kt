@@ -130,12 +130,13 @@ object ExternalCSS {
     }
 
     /**
-     * Example: "rgb(12, 34, 255)" becomes "#0c22ff". Each channel is formatted as two lowercase
-     * hex digits.
+     * Example: "rgb(12, 34, 255)" becomes "#0c22ff", as does "rgba(12, 34, 255, 0.5)", whose alpha
+     * is left out. Each channel is formatted as two lowercase hex digits.
      */
     private fun rgbToHex(rgb: String): String {
-        val rgbValues = rgb.removePrefix("rgb(").removeSuffix(")")
+        val rgbValues = rgb.substringAfter("(").removeSuffix(")")
             .split(",")
+            .take(3)
             .map { it.trim().toInt() }
 
         return String.format("#%02x%02x%02x", rgbValues[0], rgbValues[1], rgbValues[2])

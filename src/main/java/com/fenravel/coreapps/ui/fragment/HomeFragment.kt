@@ -231,6 +231,11 @@ class HomeFragment : Fragment() {
         requireActivity().onBackPressedDispatcher.addCallback(
             viewLifecycleOwner,
             object : OnBackPressedCallback(true) {
+                init {
+                    // Each page that finishes loading takes back presses in again
+                    currentUrl.observe(viewLifecycleOwner) { isEnabled = true }
+                }
+
                 override fun handleOnBackPressed() {
                     // This local shadows the LiveData field. If no URL has been posted yet it
                     // falls back to BASE_URL, which takes the close-the-task branch below.
@@ -264,9 +269,9 @@ class HomeFragment : Fragment() {
                                 binding.wvWhatsapp.clearHistory()
                                 binding.wvWhatsapp.loadUrl(MyApplication.BASE_URL)
                                 Log.d("OnBackPressed", "Finished")
-                                // Once disabled, this callback stops intercepting back presses for
-                                // the life of this view. Later presses go to the next handler in
-                                // the dispatcher.
+                                // Once disabled, this callback stops intercepting back presses
+                                // until the next page finishes loading. Until then presses go to
+                                // the next handler in the dispatcher.
                                 this.isEnabled = false
                             }
                         } else {
@@ -280,10 +285,10 @@ class HomeFragment : Fragment() {
 
     private fun setUpObservers() {
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             DataStore.getCurrentDateIfNotificationDenied().collectLatest(currentDateCollector(this@HomeFragment))
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             ExternalCSS.getThemeColor.collectLatest(themeColorCollector(this@HomeFragment))
         }
 
@@ -293,15 +298,15 @@ class HomeFragment : Fragment() {
             }
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             DataStore.getConfigPageIfNeeded().collect(configPageCollector(this@HomeFragment))
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             DataStore.getBaseUrl().collect(baseUrlCollector(this@HomeFragment))
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             setUpObservers6()
         }
 
@@ -313,11 +318,11 @@ class HomeFragment : Fragment() {
             binding.wvWhatsapp.loadUrl(it)
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             DataStore.getIsFirstLogin().collect(isFirstLoginCollector(this@HomeFragment))
         }
 
-        viewModel.isNetworkAvailable.observe(requireActivity()) { isAvailable ->
+        viewModel.isNetworkAvailable.observe(viewLifecycleOwner) { isAvailable ->
             if (isAvailable!!) {
 
                 binding.wvWhatsapp.loadUrl(MyApplication.BASE_URL)
@@ -581,6 +586,7 @@ class HomeFragment : Fragment() {
 
         dialog = Dialog(requireActivity()).apply {
             setContentView(root)
+            setOnDismissListener { childWebView.destroy() }
         }
         // Make the dialog window full-screen
         dialog?.window?.setLayout(
@@ -671,7 +677,11 @@ class HomeFragment : Fragment() {
     internal fun openEmailApp(emailUri: String) {
         val intent = Intent(Intent.ACTION_SENDTO)
         intent.data = emailUri.toUri()
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            with(ExtensionFunClass) { requireContext().showToast("No email app found") }
+        }
     }
 
 
