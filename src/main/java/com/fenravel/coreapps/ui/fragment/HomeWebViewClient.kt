@@ -246,7 +246,7 @@ class HomeWebViewClient(private val homeFragment: HomeFragment, private val webV
                             ) {
                                 Log.d("WebViewUrl", "Base 0011")
                                 val userID = when {
-                                    it.contains("?uid=") -> it.split("?uid=").last().substringBefore("&")
+                                    it.contains("?uid=") -> homeFragment.getUidFromUrl(it).orEmpty()
                                     it.contains(MyApplication.BASE_URL + "/?q=") -> it.split(
                                         MyApplication.BASE_URL + "/?q="
                                     ).last()
