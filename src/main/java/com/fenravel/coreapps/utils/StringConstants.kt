@@ -39,7 +39,7 @@ object StringConstants {
     const val INSTAGRAM_URL = "https://www.instagram.com/"
     const val X_URL = "https://x.com/"
     const val PINTEREST_URL = "https://in.pinterest.com/"
-    const val PINTEREST_URL_01 = "https://www.pinterest.com/"
+    const val PINTEREST_WWW_URL = "https://www.pinterest.com/"
     const val TUMBLR_URL = "https://www.tumblr.com/"
     const val THREADS_URL = "https://www.threads.com/"
     /**
@@ -127,7 +127,7 @@ object StringConstants {
     /**
      * It ends partway through the host name, so it is a text prefix, not a usable URL by itself.
      */
-    const val X_PG_BASE_BASE_URL = "https://mobilegames"
+    const val X_PG_BASE_URL = "https://mobilegames"
 
     //Offline WebView Links
     const val MENU_ICON = "file:///android_asset/HamburgerMenu.html"

@@ -14,7 +14,7 @@ import com.fenravel.coreapps.utils.StringConstants.PAYMENT_URL
 import com.fenravel.coreapps.utils.StringConstants.PAYTM_PATH
 import com.fenravel.coreapps.utils.StringConstants.PHONEPE_PATH
 import com.fenravel.coreapps.utils.StringConstants.PINTEREST_URL
-import com.fenravel.coreapps.utils.StringConstants.PINTEREST_URL_01
+import com.fenravel.coreapps.utils.StringConstants.PINTEREST_WWW_URL
 import com.fenravel.coreapps.utils.StringConstants.PNG
 import com.fenravel.coreapps.utils.StringConstants.QUORA_URL
 import com.fenravel.coreapps.utils.StringConstants.SNAP_CHAT_URL
@@ -38,7 +38,7 @@ object ValidationClass {
 
     private val socialMediaUrls = listOf(
         FACEBOOK_URL, TWITTER_URL, SNAP_CHAT_URL, WHATSAPP_URL, YOUTUBE_URL, YOUTUBE_URL_M, BLOGSPOT,
-        TELEGRAM_URL, QUORA_URL, INSTAGRAM_URL, X_URL, PINTEREST_URL, PINTEREST_URL_01, TUMBLR_URL,
+        TELEGRAM_URL, QUORA_URL, INSTAGRAM_URL, X_URL, PINTEREST_URL, PINTEREST_WWW_URL, TUMBLR_URL,
         THREADS_URL
     )
 

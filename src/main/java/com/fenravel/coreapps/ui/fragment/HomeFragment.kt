@@ -307,7 +307,7 @@ class HomeFragment : Fragment() {
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
-            setUpObservers6()
+            collectProgressBarStatus()
         }
 
         /**

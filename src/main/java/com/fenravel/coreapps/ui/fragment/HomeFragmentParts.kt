@@ -97,7 +97,7 @@ internal fun HomeFragment.onLogoutClickedBody() {
     checkLoggInState = 0
 }
 
-internal suspend fun HomeFragment.setUpObservers6() {
+internal suspend fun HomeFragment.collectProgressBarStatus() {
     viewModel.progressBarStatus.collect { isProgressBarOn = if (it.isProgressBarOn) 1 else 0 }
 }
 

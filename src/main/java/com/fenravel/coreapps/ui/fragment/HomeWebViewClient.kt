@@ -291,9 +291,9 @@ class HomeWebViewClient(private val homeFragment: HomeFragment, private val webV
                         // Known domains sharing the root domain of the page currently shown
                         val validDomain = MainActivity.checkListOfDomains.filter {
                             ValidationClass.getRootDomainName(it) ==
-                                    homeFragment.binding.wvWhatsapp.url?.let { it1 ->
+                                    homeFragment.binding.wvWhatsapp.url?.let { shownUrl ->
                                         ValidationClass.getRootDomainName(
-                                            it1
+                                            shownUrl
                                         )
                                     }
                         }
