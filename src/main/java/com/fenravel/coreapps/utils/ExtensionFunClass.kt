@@ -118,9 +118,9 @@ object ExtensionFunClass {
     /**
      * Both flags always take the same value.
      */
-    fun FragmentContainerView.isEnableIsClickable(boo: Boolean) {
-        isEnabled = boo
-        isClickable = boo
+    fun FragmentContainerView.isEnableIsClickable(isOn: Boolean) {
+        isEnabled = isOn
+        isClickable = isOn
     }
 
     fun WebView.webViewDeclarationSetUp() {

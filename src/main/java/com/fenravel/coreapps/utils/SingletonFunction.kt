@@ -268,12 +268,12 @@ class SingletonFunction(var context: Context) {
                 // fallback it is then re-encoded with Uri.encode, so spaces and ampersands do not
                 // split the tweet query.
                 val msg = ValidationClass.decodeUrl(message)
-                val fbIntent = Intent(Intent.ACTION_SEND)
-                fbIntent.type = "text/plain"
-                fbIntent.putExtra(Intent.EXTRA_TEXT, msg)
+                val tweetIntent = Intent(Intent.ACTION_SEND)
+                tweetIntent.type = "text/plain"
+                tweetIntent.putExtra(Intent.EXTRA_TEXT, msg)
                 if (packageManager.isAppInstalled("com.twitter.android")) {
-                    fbIntent.setPackage("com.twitter.android")
-                    context.startActivity(fbIntent)
+                    tweetIntent.setPackage("com.twitter.android")
+                    context.startActivity(tweetIntent)
                 } else {
                     openBrowser(TWITTER_URL + "intent/tweet?text=" + Uri.encode(msg))
                 }

@@ -893,11 +893,11 @@ class HomeFragment : Fragment() {
         fun receiveInputValue2(value: String) {
 
             // Process the received message
-            val notificationPermissionDialog = value.removePrefix("\"").removeSuffix("\"")
-            Log.d("InputWatcher", "ReceivedWatcher: $notificationPermissionDialog")
+            val inputValue = value.removePrefix("\"").removeSuffix("\"")
+            Log.d("InputWatcher", "ReceivedWatcher: $inputValue")
 
-            Log.d("InputWatcher", "onValueChanged: $notificationPermissionDialog")
-            paymentAmountEntered = notificationPermissionDialog
+            Log.d("InputWatcher", "onValueChanged: $inputValue")
+            paymentAmountEntered = inputValue
         }
 
         @JavascriptInterface
