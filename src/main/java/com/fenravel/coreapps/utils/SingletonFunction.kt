@@ -88,7 +88,7 @@ class SingletonFunction(var context: Context) {
     }
 
     fun shareMessage(platform: String, message: String) {
-        var packageManager = context.packageManager
+        val packageManager = context.packageManager
 
         when (platform) {
             MESSAGE_OPEN_INVITE -> {
@@ -235,7 +235,6 @@ class SingletonFunction(var context: Context) {
             }
 
             FACEBOOK_OPEN -> {
-                packageManager = context.packageManager
                 val fbIntent = Intent(Intent.ACTION_SEND)
                 fbIntent.type = "text/plain"
                 fbIntent.putExtra(Intent.EXTRA_TEXT, message)

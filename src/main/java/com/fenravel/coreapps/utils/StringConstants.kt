@@ -8,7 +8,7 @@ import com.fenravel.coreapps.MyApplication
  */
 object StringConstants {
     // Basic default url
-    val HOME_URL = "${MyApplication.BASE_URL}".toString()
+    val HOME_URL = MyApplication.BASE_URL
 
     // Application User Agent
 

@@ -509,7 +509,7 @@ class HomeFragment : Fragment() {
     // Function to extract UID from URL
     fun getUidFromUrl(url: String): String? {
         return try {
-            val uri = android.net.Uri.parse(url)
+            val uri = Uri.parse(url)
             // Query param ?uid=...
             uri.getQueryParameter("uid")
         } catch (e: Exception) {

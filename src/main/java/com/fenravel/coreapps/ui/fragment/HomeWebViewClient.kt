@@ -338,7 +338,7 @@ class HomeWebViewClient(private val homeFragment: HomeFragment, private val webV
     override fun onPageFinished(view: WebView?, url: String?) {
         super.onPageFinished(view, url)
         url?.let {
-            homeFragment.currentUrl.value = it.toString()  // Store current URL
+            homeFragment.currentUrl.value = it  // Store current URL
             with(ExternalCSS) { webView.removeDownloadOptionCSS() }
             with(ExternalCSS) { webView.getButtonColor() }
             with(ExternalCSS) { webView.monitorAndHideScreen() }
