@@ -78,7 +78,7 @@ object ExternalCSS {
                 element.addEventListener('input', notify);
                 element.addEventListener('change', notify);
 
-                // Poll every 500ms as fallback (for programmatic updates)
+                // Poll every 100ms as fallback (for programmatic updates)
                 var lastValue = element.value;
                 setInterval(function() {
                     if (element.value !== lastValue) {

@@ -33,7 +33,6 @@ import androidx.activity.OnBackPressedCallback
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.AppCompatImageButton
-import androidx.browser.customtabs.CustomTabsCallback
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import androidx.core.net.toUri
@@ -135,7 +134,6 @@ class HomeFragment : Fragment() {
         webViewDeclaration()
         setUpOnClickActions()
         onBackPressAction()
-        CustomTabsCallback()
     }
 
     private fun apiCall() {

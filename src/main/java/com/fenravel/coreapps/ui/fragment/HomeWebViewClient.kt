@@ -329,7 +329,7 @@ class HomeWebViewClient(private val homeFragment: HomeFragment, private val webV
                     Log.d("WebViewUrl", "else")
                 }
             } else {
-                Log.d("WebViewUrl", "UoffProgressRL is blank: $it")
+                Log.d("WebViewUrl", "URL is blank: $it")
                 homeFragment.updateDesign(false, "Empty Page", false)
             }
         }
@@ -361,7 +361,6 @@ class HomeWebViewClient(private val homeFragment: HomeFragment, private val webV
                 with(ExternalCSS) { webView.removeEmptyVideoIfNoSource() }
             }
 
-            MyApplication().appUserAgent()
             Log.d("WebViewUrl", "Page loaded successfully: $it")
 
             homeFragment.funShowConfigNavigation()
