@@ -5,7 +5,7 @@ import android.webkit.WebViewClient
 import androidx.core.view.isVisible
 import com.fenravel.coreapps.ui.activity.MainActivity
 import com.fenravel.coreapps.ui.fragment.HomeFragment
-import com.fenravel.coreapps.ui.fragment.configPageLaunchBody
+import com.fenravel.coreapps.ui.fragment.saveConfigPageNeeded
 import com.fenravel.coreapps.utils.ExternalCSS
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -59,7 +59,7 @@ class PageTest : StartedAppTest() {
         // The first page lands on another origin, which is stored as the base URL
         pageStarted("https://m.fenravel.com/home")
         assertTrue(fragment.isUrlChanged)
-        runBlocking { configPageLaunchBody() }
+        runBlocking { saveConfigPageNeeded() }
 
         resetAppState()
         start()

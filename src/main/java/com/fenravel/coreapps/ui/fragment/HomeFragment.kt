@@ -350,7 +350,7 @@ class HomeFragment : Fragment() {
             // The IO coroutine is not tied to this fragment, so it keeps running after the
             // activity finishes below.
             CoroutineScope(Dispatchers.IO).launch {
-                configPageLaunchBody()
+                saveConfigPageNeeded()
             }
             startActivity(Intent(requireActivity(), AppConfigActivity::class.java))
             requireActivity().finish()
@@ -462,7 +462,7 @@ class HomeFragment : Fragment() {
                 isUrlChanged = true
                 Log.d(TAG, "BaseUrl is updated.")
                 CoroutineScope(Dispatchers.IO).launch {
-                    checkFunBaseUrlBody(autoURL)
+                    saveNewBaseUrl(autoURL)
                 }
             }
 
@@ -902,7 +902,7 @@ class HomeFragment : Fragment() {
         fun onLogoutClicked() {
             Log.d("UserTokenOnResume", "Logout clicked!")
             lifecycleScope.launch {
-                onLogoutClickedBody()
+                clearSessionOnLogout()
             }
         }
     }

@@ -75,11 +75,11 @@ internal suspend fun apiCallRequest() {
 }
 
 /** The first page landed on another origin: it becomes the stored base URL. */
-internal suspend fun checkFunBaseUrlBody(autoURL: String) {
+internal suspend fun saveNewBaseUrl(autoURL: String) {
     DataStore.saveBaseUrl(autoURL)
 }
 
-internal suspend fun configPageLaunchBody() {
+internal suspend fun saveConfigPageNeeded() {
     DataStore.saveConfigPageIfNeeded(true)
 }
 
@@ -91,7 +91,7 @@ internal suspend fun saveNotificationGranted() {
     DataStore.saveCurrentDateIfNotificationDenied(null)
 }
 
-internal fun HomeFragment.onLogoutClickedBody() {
+internal fun HomeFragment.clearSessionOnLogout() {
     clearWebViewData(binding.wvWhatsapp)
     // The next login's user id is passed on again
     checkLoggInState = 0
