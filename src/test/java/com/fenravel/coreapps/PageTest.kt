@@ -96,6 +96,8 @@ class PageTest : StartedAppTest() {
         // Three seconds after the first page start
         webView.loadUrl("https://m.fenravelplay.com/lobby")
         pageStarted("https://m.fenravelplay.com/lobby")
+        // The page's origin is stored and taken as the base URL before the check runs
+        waitUntil { MyApplication.BASE_URL == "https://m.fenravelplay.com" }
         idleMain(Duration.ofSeconds(3))
         assertTrue(MainActivity.validDomain)
         assertEquals("https://www.fenravelplay.com", MyApplication.BASE_URL)
