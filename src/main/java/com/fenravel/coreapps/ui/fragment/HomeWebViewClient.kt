@@ -339,11 +339,13 @@ class HomeWebViewClient(private val homeFragment: HomeFragment, private val webV
         super.onPageFinished(view, url)
         url?.let {
             homeFragment.currentUrl.value = it  // Store current URL
-            with(ExternalCSS) { webView.removeDownloadOptionCSS() }
-            with(ExternalCSS) { webView.getButtonColor() }
-            with(ExternalCSS) { webView.monitorAndHideScreen() }
-            with(ExternalCSS) { webView.checkLogoutClickAction() }
-            with(ExternalCSS) { webView.setDeviceTypeCookie("MOBILE_ANDROID") }
+            with(ExternalCSS) {
+                webView.removeDownloadOptionCSS()
+                webView.getButtonColor()
+                webView.monitorAndHideScreen()
+                webView.checkLogoutClickAction()
+                webView.setDeviceTypeCookie("MOBILE_ANDROID")
+            }
 
             if (it.startsWith("https://games.vivogaming.com/")) {
                 with(ExternalCSS) { webView.monitorAndHideScreenGamesVIVOGame() }
